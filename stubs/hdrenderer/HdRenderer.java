@@ -25,6 +25,7 @@ public final class HdRenderer {
         g.fillRect(width / 2 - 40, height / 2 - 60, 80, 100);
         g.setColor(Color.WHITE);
         g.drawString("117 HD", 20, height - 60);
-        for (int i = 0; i < 3; i++) g.drawString(settings()[i].getText() + (settings()[i].isSelected() ? " on" : " off"), 20 + 110 * i, height - 40);
+        int x = 20;
+        for (JCheckBox setting : settings()) { g.drawString(setting.getText() + (setting.isSelected() ? " on" : " off"), x, height - 40); x += 110; }
     }
 }

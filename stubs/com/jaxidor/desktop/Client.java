@@ -26,11 +26,13 @@ public class Client extends Shell {
                 // Drawn off screen first, so a frame shows whole.
                 BufferedImage frame = new BufferedImage(Math.max(1, getWidth()), Math.max(1, getHeight()), BufferedImage.TYPE_INT_RGB);
                 Graphics g = frame.getGraphics();
-                g.setColor(gpu.get() ? new Color(30, 60, 120) : new Color(70, 60, 40));
-                g.fillRect(0, 0, getWidth(), getHeight());
-                g.setColor(Color.WHITE);
-                g.drawString(gpu.get() ? "GPU frame" : "Original frame", 20, getHeight() - 40);
                 if (hd.get()) V35DrawHooks.draw(g, getWidth(), getHeight());
+                else {
+                    g.setColor(gpu.get() ? new Color(30, 60, 120) : new Color(70, 60, 40));
+                    g.fillRect(0, 0, getWidth(), getHeight());
+                    g.setColor(Color.WHITE);
+                    g.drawString(gpu.get() ? "GPU frame" : "Original frame", 20, getHeight() - 40);
+                }
                 // The button shows the varp that widget group 64008 names.
                 boolean on = varps[((Widget)Widget.all[64008]).configs[0][1]] == 1;
                 g.setColor(on ? new Color(60, 170, 60) : Color.GRAY);
